@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -21,6 +22,7 @@ public final class MainViewModel_HiltModules {
          * it.
          */
         @Binds
+        @HiltViewModelMap
         @IntoMap
         @LazyClassKey(MainViewModel.class)
         public abstract ViewModel binds(MainViewModel vm);
@@ -35,6 +37,7 @@ public final class MainViewModel_HiltModules {
          * The true value only marks the class as present; the key, not the value, is what counts.
          */
         @Provides
+        @HiltViewModelMap.KeySet
         @IntoMap
         @LazyClassKey(MainViewModel.class)
         public static boolean provide() {

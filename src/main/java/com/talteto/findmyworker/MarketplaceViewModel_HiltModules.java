@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -21,6 +22,7 @@ public final class MarketplaceViewModel_HiltModules {
          * build.
          */
         @Binds
+        @HiltViewModelMap
         @IntoMap
         @LazyClassKey(MarketplaceViewModel.class)
         public abstract ViewModel binds(MarketplaceViewModel vm);
@@ -35,6 +37,7 @@ public final class MarketplaceViewModel_HiltModules {
          * Only the key's presence matters here; the value is always true and never varies.
          */
         @Provides
+        @HiltViewModelMap.KeySet
         @IntoMap
         @LazyClassKey(MarketplaceViewModel.class)
         public static boolean provide() {

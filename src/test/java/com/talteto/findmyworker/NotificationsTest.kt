@@ -1,0 +1,146 @@
+package com.talteto.findmyworker
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import androidx.lifecycle.ViewModelProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.messaging.RemoteMessage
+import com.talteto.findmyworker.data.model.AppNotification
+import com.talteto.findmyworker.data.model.ItemCondition
+import com.talteto.findmyworker.data.model.MarketplaceListing
+import com.talteto.findmyworker.data.model.UserProfile
+import com.talteto.findmyworker.service.FindMyWorkerMessagingService
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+    private val db get() = FirebaseFirestore.getInstance()
+
+    private fun signUp(token: String, phone: String, name: String): String = runBlocking {
+        val uid = FirebaseAuth.getInstance()
+            .signInWithCredential(GoogleAuthProvider.getCredential(token, null)).await().user!!.uid
+        db.collection("users").document(uid)
+            .set(mapOf("uid" to uid, "phone" to phone, "role" to "customer", "name" to name)).await()
+        uid
+    }
+
+    private fun profile(uid: String): UserProfile = runBlocking {
+        db.collection("users").document(uid).get().await().toObject(UserProfile::class.java)!!
+    }
+
+    private fun startAtMain(): AppDriver =
+        AppDriver.start().also { app -> app.waitUntil(what = "main") { app.route == "main" } }
+
+    @Test
+    fun postedListingConfirmationIsListedUnreadAndOpensTheListing() {
+        val uid = signUp("token-notif-1", "+919800000001", "Seller One")
+        val app = startAtMain()
+        app.navigate("notifications")
+        app.waitFor("कोणत्याही सूचना नाहीत / No notifications")
+
+        val market = ViewModelProvider(app.activity)[MarketplaceViewModel::class.java]
+        app.waitUntil(what = "profile") { market.userProfile.value != null }
+        market.postListing("Old Bicycle", "Rides well", "vehicles", "", 1500L, false,
+            ItemCondition.USED_GOOD, "Haveli", emptyList(), emptyMap(), app.activity) {}
+
+        app.waitFor("Old Bicycle")
+        assertTrue(app.has("नवीन / New"))
+        app.click("Old Bicycle")
+        app.waitUntil(what = "listing detail") { app.route == "marketplace_detail/{listingId}" }
+
+        val item = runBlocking {
+            db.collection("notifications").document(uid).collection("items").get().await()
+                .toObjects(AppNotification::class.java).single()
+        }
+        assertTrue(item.isRead)
+        val listingId = item.deepLink.removePrefix("findmyworker://listing/")
+        assertEquals("Old Bicycle", runBlocking {
+            db.collection("marketplace_listings").document(listingId).get().await()
+                .toObject(MarketplaceListing::class.java)!!.title
+        })
+    }
+
+    @Test
+    fun preferenceTogglesAreSavedToTheProfileAndShownAgain() {
+        val uid = signUp("token-notif-2", "+919800000002", "Pref User")
+        val app = startAtMain()
+        app.navigate("notification_preferences")
+        app.waitFor("Job Alerts")
+        val labels = listOf("Job Alerts", "New Leads", "Messages", "Marketplace", "Ad Activity", "Announcements")
+        labels.forEach { assertEquals(it, ToggleableState.On, toggle(app, it)) }
+
+        app.click("Job Alerts")
+        app.click("Messages")
+        app.waitUntil(what = "prefs saved") {
+            val prefs = profile(uid).notificationPreferences
+            !prefs.jobAlerts && !prefs.messages && prefs.newLeads
+        }
+
+        app.navigate("main")
+        app.navigate("notification_preferences")
+        app.waitUntil(what = "toggles off") {
+            app.has("Job Alerts") && toggle(app, "Job Alerts") == ToggleableState.Off &&
+                toggle(app, "Messages") == ToggleableState.Off
+        }
+        assertEquals(ToggleableState.On, toggle(app, "New Leads"))
+    }
+
+    @Test
+    fun messagingServiceSavesNewTokenAndPostsNotification() {
+        val uid = signUp("token-notif-3", "+919800000003", "Push User")
+        val service = Robolectric.buildService(FindMyWorkerMessagingService::class.java).create().get()
+
+        service.onNewToken("fcm-token-123")
+        val deadline = System.currentTimeMillis() + 5_000
+        while (profile(uid).fcmToken != "fcm-token-123") {
+            assertTrue("token not saved", System.currentTimeMillis() < deadline)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(profile(uid).fcmTokenUpdatedAt > 0L)
+
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("google.message_id", "m-1")
+            putString("gcm.notification.title", "नवीन काम / New job")
+            putString("gcm.notification.body", "Plumber needed in Haveli")
+        }))
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val posted = shadowOf(manager).allNotifications.single()
+        assertEquals("नवीन काम / New job", posted.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Plumber needed in Haveli", posted.extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    // Toggle state of the merged row (label + switch) whose text contains `label`
+    private fun toggle(app: AppDriver, label: String): ToggleableState? {
+        val root = composeRoot(app.activity.window.decorView)!!
+        return root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).firstOrNull { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.contains(label) } == true &&
+                node.config.getOrNull(SemanticsProperties.ToggleableState) != null
+        }?.config?.getOrNull(SemanticsProperties.ToggleableState)
+    }
+
+    private fun composeRoot(view: View): RootForTest? = when {
+        view is RootForTest -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
+        else -> null
+    }
+}
