@@ -88,14 +88,12 @@ class AppDriver private constructor() {
 
     /** The app's NavHostController, found among the values remembered by the root composition. */
     val navController: NavHostController by lazy {
-        val composition = (activity.window.decorView.findViewById<View>(android.R.id.content) as android.view.ViewGroup)
-            .getChildAt(0).getTag(androidx.compose.ui.R.id.wrapped_composition_tag)
+        val composition = roots.first().view.getTag(androidx.compose.ui.R.id.wrapped_composition_tag)
         val original = field(composition!!, "original")!!
         val slots = field(field(original, "slotTable")!!, "slots") as Array<*>
         slots.firstNotNullOfOrNull { s ->
-            s as? NavHostController ?: s?.javaClass?.declaredFields?.firstNotNullOfOrNull { f ->
-                f.isAccessible = true; f.get(s) as? NavHostController
-            }
+            s as? NavHostController ?: s?.javaClass?.takeIf { it.name.startsWith("androidx.") }?.declaredFields
+                ?.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(s) as? NavHostController }
         } ?: error("NavHostController not found")
     }
 
