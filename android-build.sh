@@ -17,7 +17,7 @@ unpack() {
     n=$(basename "$a" .aar); d="$X/$n"
     mkdir -p "$d"; unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/MANIFEST.MF'
+      [ -f "$j" ] && unzip -qo "$j" -d "$2"
     done
   done
   return 0

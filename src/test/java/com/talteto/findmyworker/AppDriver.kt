@@ -2,6 +2,7 @@ package com.talteto.findmyworker
 
 import android.os.Looper
 import android.view.View
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,6 +19,7 @@ import java.time.Duration
  * Starts MainActivity under Robolectric and drives Compose through its semantics tree (Compose's
  * ui-test library is not served here).
  */
+@OptIn(ExperimentalComposeUiApi::class)
 class AppDriver private constructor() {
     private val roots = mutableListOf<ViewRootForTest>()
     lateinit var activity: MainActivity
@@ -34,6 +36,7 @@ class AppDriver private constructor() {
     /** Runs due main-looper tasks and a few frames; bounded, as open menus and spinners animate forever. */
     fun idle(frames: Int = 5) = repeat(frames) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        roots.filter { (it.view as View).isAttachedToWindow }.forEach { it.measureAndLayoutForTest() }
     }
 
     fun waitUntil(timeoutMs: Long = 10_000, what: String = "condition", cond: () -> Boolean) {
