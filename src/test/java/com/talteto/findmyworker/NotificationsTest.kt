@@ -3,11 +3,7 @@ package com.talteto.findmyworker
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Bundle
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.lifecycle.ViewModelProvider
@@ -72,7 +68,8 @@ class NotificationsTest {
                 .toObjects(AppNotification::class.java).single()
         }
         assertTrue(item.isRead)
-        val listingId = item.deepLink.removePrefix("findmyworker://listing/")
+        val listingId = app.navController.currentBackStackEntry!!.arguments!!.getString("listingId")!!
+        assertEquals("findmyworker://listing/$listingId", item.deepLink)
         assertEquals("Old Bicycle", runBlocking {
             db.collection("marketplace_listings").document(listingId).get().await()
                 .toObject(MarketplaceListing::class.java)!!.title
@@ -110,16 +107,12 @@ class NotificationsTest {
         val service = Robolectric.buildService(FindMyWorkerMessagingService::class.java).create().get()
 
         service.onNewToken("fcm-token-123")
-        val deadline = System.currentTimeMillis() + 5_000
-        while (profile(uid).fcmToken != "fcm-token-123") {
-            assertTrue("token not saved", System.currentTimeMillis() < deadline)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        assertEquals("fcm-token-123", profile(uid).fcmToken)
         assertTrue(profile(uid).fcmTokenUpdatedAt > 0L)
 
         service.onMessageReceived(RemoteMessage(Bundle().apply {
             putString("google.message_id", "m-1")
+            putString("gcm.n.e", "1")
             putString("gcm.notification.title", "नवीन काम / New job")
             putString("gcm.notification.body", "Plumber needed in Haveli")
         }))
@@ -129,18 +122,9 @@ class NotificationsTest {
         assertEquals("Plumber needed in Haveli", posted.extras.getString(Notification.EXTRA_TEXT))
     }
 
-    // Toggle state of the merged row (label + switch) whose text contains `label`
-    private fun toggle(app: AppDriver, label: String): ToggleableState? {
-        val root = composeRoot(app.activity.window.decorView)!!
-        return root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).firstOrNull { node ->
-            node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.contains(label) } == true &&
-                node.config.getOrNull(SemanticsProperties.ToggleableState) != null
-        }?.config?.getOrNull(SemanticsProperties.ToggleableState)
-    }
-
-    private fun composeRoot(view: View): RootForTest? = when {
-        view is RootForTest -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
-        else -> null
-    }
+    // Toggle state of the switch row whose label contains `label`
+    private fun toggle(app: AppDriver, label: String): ToggleableState? = app.nodes()
+        .filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.contains(label) } == true }
+        .firstNotNullOfOrNull { n -> generateSequence(n) { it.parent }
+            .firstNotNullOfOrNull { it.config.getOrNull(SemanticsProperties.ToggleableState) } }
 }
