@@ -1,12 +1,8 @@
 package com.talteto.findmyworker
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
@@ -53,18 +49,18 @@ class MainScreenTest {
 
     @Test
     fun customerFiltersWorkersByTalukaOpensPhotosAndCalls() {
-        worker("9811111111", "Ramesh Paithan", TALUKAS[6])
-        worker("9822222222", "Suresh Kannad", TALUKAS[1])
+        worker("9811111111", "Ramesh Patil", TALUKAS[6])
+        worker("9822222222", "Suresh Jadhav", TALUKAS[1])
         val customer = signUp("token-main-1", "+919700000001", "customer", "Cust One")
         val app = startAtMain()
-        app.waitFor("Suresh Kannad")
-        assertTrue(app.has("Ramesh Paithan"))
+        app.waitFor("Suresh Jadhav")
+        assertTrue(app.has("Ramesh Patil"))
 
         app.click("Paithan")
-        app.waitUntil(what = "filtered") { !app.has("Suresh Kannad") }
-        assertTrue(app.has("Ramesh Paithan"))
+        app.waitUntil(what = "filtered") { !app.has("Suresh Jadhav") }
+        assertTrue(app.has("Ramesh Patil"))
 
-        app.click("Ramesh Paithan")
+        app.click("Ramesh Patil")
         app.waitFor("Work Photos")
         assertEquals("worker_detail/{workerUid}", app.route)
         clickUnlabelled(app, 1)
@@ -158,6 +154,7 @@ class MainScreenTest {
         app.click("Sign Out")
         app.waitUntil(what = "auth") { app.route == "auth" }
         assertNull(FirebaseAuth.getInstance().currentUser)
+        assertNull("back stack cleared", app.navController.previousBackStackEntry)
     }
 
     @Test
@@ -220,17 +217,10 @@ class MainScreenTest {
 
     // Clicks the index-th clickable node that has neither text nor a description (the work photos)
     private fun clickUnlabelled(app: AppDriver, index: Int) {
-        val root = composeRoot(app.activity.window.decorView)!!
-        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter {
+        app.nodes().filter {
             SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config &&
                 SemanticsProperties.ContentDescription !in it.config
         }[index].config[SemanticsActions.OnClick].action!!.invoke()
         app.idle()
-    }
-
-    private fun composeRoot(view: View): RootForTest? = when {
-        view is RootForTest -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
-        else -> null
     }
 }

@@ -183,8 +183,8 @@ fun PostListingScreen(viewModel: MarketplaceViewModel, navController: NavHostCon
         // Composed after the Scaffold, so it draws above it. It is given the local picked URIs as
         // strings and opens at viewerStartIdx.
         com.talteto.findmyworker.ui.components.FullScreenImageViewer(
-            imageUrls       = imageUris.value.map { it.toString() },
-            initialPage     = viewerStartIdx.intValue,
+            images          = imageUris.value.map { it.toString() },
+            initialIndex    = viewerStartIdx.intValue,
             onDismiss       = { showViewer.value = false }
         )
     }
