@@ -10,18 +10,23 @@ import com.talteto.findmyworker.data.model.UserProfile
 import com.talteto.findmyworker.data.repository.AuthEvent
 import com.talteto.findmyworker.data.repository.AuthRepository
 import com.talteto.findmyworker.data.repository.StorageRepository
+import com.talteto.findmyworker.util.ADMIN_PHONE
 import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.messaging.FirebaseMessaging
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 
 class MainViewModel @Inject constructor(
     private val auth: FirebaseAuth,
@@ -57,9 +62,7 @@ class MainViewModel @Inject constructor(
     private val _myJobs = MutableStateFlow<List<JobPost>>(emptyList())
     val myJobs: StateFlow<List<JobPost>> = _myJobs
 
-    private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        _error.value = "काहीतरी चूक झाली / Something went wrong: ${throwable.localizedMessage}"
-    }
+    private val exceptionHandler: CoroutineExceptionHandler = ViewModelErrorHandler(this)
 
     private var userListener: com.google.firebase.firestore.ListenerRegistration? = null
     private var workersListener: com.google.firebase.firestore.ListenerRegistration? = null
@@ -120,7 +123,7 @@ class MainViewModel @Inject constructor(
                     _userProfile.value = corrected
                     saveFcmToken(uid)
                     subscribeToTopics()
-                    viewModelScope.launch { ensureAdminRoleSeeded(uid, auth.currentUser?.phoneNumber ?: "") }
+                    viewModelScope.launch { seedAdminRoleForCurrentUser(uid) }
                 }
             } else {
                 // Profile doesn't exist yet — treat as onboarding state
@@ -129,7 +132,7 @@ class MainViewModel @Inject constructor(
                 _userProfile.value = newProfile
                 saveFcmToken(uid)
                 subscribeToTopics()
-                viewModelScope.launch { ensureAdminRoleSeeded(uid, auth.currentUser?.phoneNumber ?: "") }
+                viewModelScope.launch { seedAdminRoleForCurrentUser(uid) }
             }
         }
     }
@@ -208,10 +211,10 @@ class MainViewModel @Inject constructor(
                     name = name,
                     talukas = talukas,
                     skills = skills,
-                    dailyRate = rate,
-                    profilePhotoUrl = profilePhotoUrl,
-                    skillPhotoUrls = skillPhotoUrls,
-                    approved = true
+                    ratePerDay = rate,
+                    photoUrl = profilePhotoUrl,
+                    skillImages = skillPhotoUrls,
+                    isApproved = true
                 )
                 db.collection("users").document(uid).set(profile).await()
                 _uploadProgress.value = ""
@@ -319,7 +322,7 @@ class MainViewModel @Inject constructor(
                     val expiredThreshold = System.currentTimeMillis()
                     _jobs.value = snapshot.toObjects(JobPost::class.java)
                         .filter { job -> job.expiresAt > expiredThreshold }
-                        .sortedByDescending { job -> job.createdAt }
+                        .sortedWith(JobsByCreatedAtDescending())
                 }
             }
     }
@@ -340,7 +343,7 @@ class MainViewModel @Inject constructor(
                     val expiredThreshold = System.currentTimeMillis()
                     _myJobs.value = snapshot.toObjects(JobPost::class.java)
                         .filter { job -> job.expiresAt > expiredThreshold }
-                        .sortedByDescending { job -> job.createdAt }
+                        .sortedWith(MyJobsByCreatedAtDescending())
                 }
             }
     }
@@ -373,9 +376,7 @@ class MainViewModel @Inject constructor(
 
     fun sendOtp(phoneNumber: String, activity: Activity) {
         viewModelScope.launch(exceptionHandler) {
-            authRepository.verifyPhoneNumber(phoneNumber, activity).collect { event ->
-                _authState.value = event
-            }
+            authRepository.verifyPhoneNumber(phoneNumber, activity).collect(AuthEventCollector(this@MainViewModel))
         }
     }
 
@@ -475,21 +476,7 @@ class MainViewModel @Inject constructor(
         val chatId = if (uid < receiverId) "${uid}_$receiverId" else "${receiverId}_$uid"
         val ref = db.collection("chats").document(chatId).collection("messages").document()
         viewModelScope.launch {
-            try {
-                ref.set(mapOf(
-                    "id" to ref.id,
-                    "senderId" to uid,
-                    "receiverId" to receiverId,
-                    "senderName" to profile.name,
-                    "message" to message,
-                    "timestamp" to System.currentTimeMillis()
-                )).await()
-                db.collection("chats").document(chatId).set(mapOf(
-                    "participants" to listOf(uid, receiverId),
-                    "lastMessage" to message,
-                    "lastMessageAt" to System.currentTimeMillis()
-                ), SetOptions.merge()).await()
-            } catch (_: Exception) { }
+            writeChatMessage(ref, uid, receiverId, profile, message, this@MainViewModel, chatId)
         }
     }
 
@@ -514,14 +501,7 @@ class MainViewModel @Inject constructor(
         val ref = db.collection("leads").document(workerId)
             .collection("contacts").document()
         viewModelScope.launch {
-            try {
-                ref.set(mapOf(
-                    "workerId" to workerId,
-                    "customerId" to customerId,
-                    "method" to method,
-                    "timestamp" to System.currentTimeMillis()
-                )).await()
-            } catch (_: Exception) { }
+            writeRecordLead(ref, workerId, customerId, method)
         }
     }
 
@@ -529,16 +509,7 @@ class MainViewModel @Inject constructor(
         val workerId = auth.currentUser?.uid ?: return
         val ref = db.collection("job_applications").document()
         viewModelScope.launch {
-            try {
-                ref.set(mapOf(
-                    "id" to ref.id,
-                    "jobId" to jobId,
-                    "jobTitle" to jobTitle,
-                    "workerId" to workerId,
-                    "customerId" to customerId,
-                    "appliedAt" to System.currentTimeMillis()
-                )).await()
-            } catch (_: Exception) { }
+            writeApplyToJob(ref, jobId, jobTitle, workerId, customerId)
         }
     }
 
@@ -564,7 +535,7 @@ class MainViewModel @Inject constructor(
 
     // Grants the admin role to the configured admin phone number
     private suspend fun ensureAdminRoleSeeded(uid: String, phone: String?) {
-        if (phone != "+910000000000") return
+        if (phone != ADMIN_PHONE) return
         try {
             val snapshot = db.collection("users").document(uid).get().await()
             if (!snapshot.exists()) {
@@ -573,5 +544,157 @@ class MainViewModel @Inject constructor(
                 db.collection("users").document(uid).update("role", "admin").await()
             }
         } catch (_: Exception) { }
+    }
+
+    // ════════════════════════════════════════════
+    //  AUTH EVENT COLLECTOR
+    // ════════════════════════════════════════════
+    private class AuthEventCollector(
+        private val model: MainViewModel
+    ) : FlowCollector<AuthEvent> {
+        override suspend fun emit(value: AuthEvent) {
+            // Each event is published before acting, so observers see VerificationCompleted before
+            // sign-in starts.
+            model._authState.value = value
+            if (value is AuthEvent.VerificationCompleted) {
+                // The result callback is empty.
+                model.signInWithCredential(value.credential) { }
+            }
+        }
+    }
+
+    // ════════════════════════════════════════════
+    //  VIEWMODEL ERROR HANDLER
+    // ════════════════════════════════════════════
+    private class ViewModelErrorHandler(
+        private val model: MainViewModel
+    ) : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+        CoroutineExceptionHandler {
+        /**
+         * Uncaught coroutine failures become a visible error, and loading is reset so it does not stay
+         * true.
+         */
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            model._error.value = "त्रुटी: ${exception.localizedMessage ?: "Unknown error"}"
+            model._isLoading.value = false
+        }
+    }
+
+    // ════════════════════════════════════════════
+    //  CHAT MESSAGE WRITER
+    // ════════════════════════════════════════════
+    private suspend fun writeChatMessage(
+        ref: DocumentReference, uid: String, receiverId: String,
+        profile: UserProfile, message: String, model: MainViewModel, chatId: String
+    ) {
+        // On message write failure, return before the summary update, so lastMessage never names an
+        // unsaved message.
+        try {
+            ref.set(mapOf(
+                "id"         to ref.id,
+                "senderId"   to uid,
+                "receiverId" to receiverId,
+                "senderRole" to profile.role,
+                "message"    to message,
+                "timestamp"  to System.currentTimeMillis(),
+                "isRead"     to false
+            )).await()
+        } catch (e: Exception) { return }
+
+        try {
+            // merge keeps other chat fields; participants is rewritten sender-first each time, and
+            // summary failures are ignored.
+            model.db.collection("chats").document(chatId)
+                .set(mapOf(
+                    "participants"  to listOf(uid, receiverId),
+                    "lastMessage"   to message,
+                    "lastMessageAt" to System.currentTimeMillis(),
+                    "updatedAt"     to System.currentTimeMillis()
+                ), SetOptions.merge()).await()
+        } catch (e: Exception) { }
+    }
+
+    // ══════════════════════════════════════════════════════════════════════
+    //  RECORD LEAD WRITER  —  "Contacted via" Firestore नोंदणी
+    //
+    //  लीड लॉग करण्यातील अपयश दुर्लक्षित केले जाते (best-effort).
+    // ══════════════════════════════════════════════════════════════════════
+    private suspend fun writeRecordLead(
+        ref:      DocumentReference,
+        workerId: String,
+        uid:      String,
+        method:   String
+    ) {
+        // Errors are caught here, so a failed lead write never propagates to the caller.
+        try {
+            // uid is stored as customerId: the caller is recorded as the customer contacting workerId.
+            ref.set(mapOf(
+                "id"         to ref.id,
+                "workerId"   to workerId,
+                "customerId" to uid,
+                "method"     to method,
+                "createdAt"  to System.currentTimeMillis()
+            )).await()
+        } catch (e: Exception) {
+            // लॉग अयशस्वी झाला तरी दुर्लक्ष
+        }
+    }
+
+    /** प्रत्येक apply ची नोंद Firestore मध्ये. */
+    private suspend fun writeApplyToJob(
+        ref: DocumentReference, jobId: String, jobTitle: String,
+        uid: String, customerId: String
+    ) {
+        // Every exception is swallowed, so callers cannot tell whether the apply record was saved.
+        try {
+            // The generated document id is also stored as a field.
+            ref.set(mapOf(
+                "id"         to ref.id,
+                "jobId"      to jobId,
+                "jobTitle"   to jobTitle,
+                "workerId"   to uid,
+                "customerId" to customerId,
+                "createdAt"  to System.currentTimeMillis()
+            )).await()
+        } catch (e: Exception) { /* नोंद अयशस्वी झाली तरी दुर्लक्ष (best-effort) */ }
+    }
+
+    /** नवीन jobs प्रथम. */
+    private class JobsByCreatedAtDescending : Comparator<JobPost> {
+        /**
+         * Arguments are swapped, so a larger createdAt sorts first; equal timestamps compare 0.
+         */
+        override fun compare(a: JobPost, b: JobPost) = b.createdAt.compareTo(a.createdAt)
+    }
+
+    /** माझे jobs — नवीन posts प्रथम. */
+    private class MyJobsByCreatedAtDescending : Comparator<JobPost> {
+        /**
+         * Arguments are swapped, so a larger createdAt sorts first; equal timestamps compare 0.
+         */
+        override fun compare(a: JobPost, b: JobPost) = b.createdAt.compareTo(a.createdAt)
+    }
+
+    /**
+     * सध्याच्या Firebase Auth user च्या फोन क्रमांकावरून admin role ची खात्री करा.
+     * फोन क्रमांक नसल्यास रिकामा string वापरला जातो.
+     */
+    private suspend fun seedAdminRoleForCurrentUser(uid: String) {
+        val currentUser = auth.currentUser
+        // Seeding still runs when there is no user or no phone.
+        val phoneNumber = currentUser?.phoneNumber ?: ""
+        ensureAdminRoleSeeded(uid, phoneNumber)
+    }
+
+    // ══════════════════════════════════════════════════════════════════════
+    //  ADMIN SEEDING
+    // ══════════════════════════════════════════════════════════════════════
+
+    /**
+     * Profile मधील फोन क्रमांक वापरून admin role ची खात्री करा.
+     */
+    private suspend fun seedAdminRoleForProfile(uid: String, profile: UserProfile) {
+        // Uses the phone stored in the profile, not the Auth user's number.
+        ensureAdminRoleSeeded(uid, profile.phone)
     }
 }

@@ -24,6 +24,7 @@ import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowServiceManager
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
     private val auth get() = FirebaseAuth.getInstance()
+
+    @Before
+    fun signedOut() = auth.signOut()
     private fun user(uid: String) = runBlocking { FirebaseFirestore.getInstance().collection("users").document(uid).get().await() }
 
     /** Types the 10 digits, sends the code and returns the code the SMS stand-in logged. */
@@ -95,11 +99,9 @@ class OnboardingTest {
     fun wrongCodeShowsErrorAndStaysSignedOut() {
         val app = AppDriver.start()
         val code = requestCode(app, "9876500002")
-        val wrong = code.map { if (it == '9') '0' else it + 1 }.joinToString("")
-        val before = app.texts().toSet()
-        app.type("OTP Code", wrong)
+        app.type("OTP Code", code.map { if (it == '9') '0' else it + 1 }.joinToString(""))
         app.click("Verify")
-        app.waitUntil(what = "error shown") { app.texts().any { it !in before && it != wrong && "+91" !in it } }
+        app.waitFor("verification code from SMS is invalid")
         assertNull(auth.currentUser)
         assertEquals("auth", app.route)
     }
