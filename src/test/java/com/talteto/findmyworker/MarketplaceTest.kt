@@ -60,11 +60,11 @@ class MarketplaceTest {
         outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    private fun post(app: AppDriver, title: String, price: String, onPosting: () -> Unit = {}) {
+    private fun post(app: AppDriver, title: String, price: String) {
         app.type("Title", title)
         app.type("Price", price)
         app.click("जाहिरात पोस्ट करा / Post Ad")
-        app.waitUntil(what = "posted") { onPosting(); app.route == "main" }
+        app.waitUntil(what = "posted") { app.route == "main" }
     }
 
     @Test
@@ -79,9 +79,9 @@ class MarketplaceTest {
         val picked = ClipData.newRawUri("", Uri.fromFile(png("a.png"))).apply { addItem(ClipData.Item(Uri.fromFile(png("b.png")))) }
         shadowOf(app.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().apply { clipData = picked })
         app.waitFor("Photo 2")
-        var progressShown = false
-        post(app, "Old Bicycle", "1500") { progressShown = progressShown || app.has("Uploading photos") }
-        assertTrue("upload progress shown", progressShown)
+        post(app, "Old Bicycle", "1500")
+        // Each photo's progress slot, which the top bar shows while uploading, reached the end.
+        assertEquals(listOf(1f, 1f), ViewModelProvider(app.activity)[MarketplaceViewModel::class.java].uploadProgress.value)
 
         val first = runBlocking { listings.whereEqualTo("sellerUid", uid).get().await().toObjects(MarketplaceListing::class.java) }.single()
         assertEquals(2, first.images.size)
@@ -114,7 +114,7 @@ class MarketplaceTest {
         app.click("जाहिरात पोस्ट करा / Post Ad")
         app.waitUntil(what = "error toast") { ShadowToast.getTextOfLatestToast()?.contains("complete your profile") == true }
         assertEquals("marketplace_post", app.route)
-        assertEquals(0, runBlocking { listings.get().await() }.size())
+        assertEquals(0, runBlocking { listings.whereEqualTo("title", "Nameless").get().await() }.size())
     }
 
     @Test

@@ -76,7 +76,7 @@ private fun ListingCardContent(
             Column(horizontalAlignment = Alignment.End) {
                 // The lambda is rebuilt only when the listing changes, so recomposing with the
                 // same listing reuses it.
-                IconButton(onClick = remember(listing) { { listingToDelete.value = listing.listingId } }) {
+                IconButton(onClick = remember(listing) { { listingToDelete.value = listing.id } }) {
                     Icon(Icons.Default.Delete, null, tint = Color.Gray)
                 }
 
@@ -101,7 +101,7 @@ private fun ListingCardContent(
                     modifier = Modifier.clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                        onClick = remember(viewModel, listing) { { viewModel.markAsSold(listing.listingId) } }
+                        onClick = remember(viewModel, listing) { { viewModel.markAsSold(listing.id) } }
                     ),
                     shape = MaterialTheme.shapes.medium,
                     color = MaterialTheme.colorScheme.secondary
