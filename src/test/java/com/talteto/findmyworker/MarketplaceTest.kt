@@ -14,6 +14,9 @@ import com.talteto.findmyworker.data.model.MarketplaceListing
 import com.talteto.findmyworker.util.MARKETPLACE_CATEGORIES
 import com.talteto.findmyworker.util.TALUKAS
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
@@ -79,9 +82,14 @@ class MarketplaceTest {
         val picked = ClipData.newRawUri("", Uri.fromFile(png("a.png"))).apply { addItem(ClipData.Item(Uri.fromFile(png("b.png")))) }
         shadowOf(app.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().apply { clipData = picked })
         app.waitFor("Photo 2")
+        val market = ViewModelProvider(app.activity)[MarketplaceViewModel::class.java]
+        val seen = mutableListOf<List<Float>>()
+        val watch = CoroutineScope(Dispatchers.Main.immediate).launch { market.uploadProgress.collect { seen += it } }
         post(app, "Old Bicycle", "1500")
-        // Each photo's progress slot, which the top bar shows while uploading, reached the end.
-        assertEquals(listOf(1f, 1f), ViewModelProvider(app.activity)[MarketplaceViewModel::class.java].uploadProgress.value)
+        watch.cancel()
+        // The top bar's progress row had part-way values to show, and each photo's slot reached the end.
+        assertTrue(seen.any { p -> p.any { it in 0.01f..0.99f } })
+        assertEquals(listOf(1f, 1f), market.uploadProgress.value)
 
         val first = runBlocking { listings.whereEqualTo("sellerUid", uid).get().await().toObjects(MarketplaceListing::class.java) }.single()
         assertEquals(2, first.images.size)
