@@ -10,6 +10,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.navigation.NavHostController
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +35,15 @@ class AppDriver private constructor() {
             ViewRootForTest.onViewCreatedCallback = { roots += it }
             activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             idle()
+        }
+
+        /** Signs a Google user in through the stand-in and writes its profile, so splash routes past onboarding. */
+        fun signUp(token: String, phone: String, role: String, name: String): String = runBlocking {
+            val uid = FirebaseAuth.getInstance()
+                .signInWithCredential(GoogleAuthProvider.getCredential(token, null)).await().user!!.uid
+            FirebaseFirestore.getInstance().collection("users").document(uid)
+                .set(mapOf("uid" to uid, "phone" to phone, "role" to role, "name" to name)).await()
+            uid
         }
     }
 
@@ -78,6 +92,13 @@ class AppDriver private constructor() {
 
     fun click(text: String, index: Int = 0) {
         clickable(text, index).config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Clicks the index-th clickable node with no text of its own (a photo tile). */
+    fun clickUnlabelled(index: Int) {
+        nodes().filter { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && textsOf(n).isEmpty() }[index]
+            .config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
 

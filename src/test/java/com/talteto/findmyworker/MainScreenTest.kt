@@ -1,11 +1,8 @@
 package com.talteto.findmyworker
 
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.talteto.findmyworker.data.model.JobPost
 import com.talteto.findmyworker.data.model.UserProfile
@@ -26,14 +23,6 @@ class MainScreenTest {
     private val db get() = FirebaseFirestore.getInstance()
     private val day = 24 * 60 * 60 * 1000L
 
-    private fun signUp(token: String, phone: String, role: String, name: String): String = runBlocking {
-        val uid = FirebaseAuth.getInstance()
-            .signInWithCredential(GoogleAuthProvider.getCredential(token, null)).await().user!!.uid
-        db.collection("users").document(uid)
-            .set(mapOf("uid" to uid, "phone" to phone, "role" to role, "name" to name)).await()
-        uid
-    }
-
     private fun put(col: String, id: String, data: Map<String, Any>) =
         runBlocking { db.collection(col).document(id).set(data).await() }
     private fun doc(col: String, id: String) = runBlocking { db.collection(col).document(id).get().await() }
@@ -51,7 +40,7 @@ class MainScreenTest {
     fun customerFiltersWorkersByTalukaOpensPhotosAndCalls() {
         worker("9811111111", "Ramesh Patil", TALUKAS[6])
         worker("9822222222", "Suresh Jadhav", TALUKAS[1])
-        val customer = signUp("token-main-1", "+919700000001", "customer", "Cust One")
+        val customer = AppDriver.signUp("token-main-1", "+919700000001", "customer", "Cust One")
         val app = startAtMain()
         app.waitFor("Suresh Jadhav")
         assertTrue(app.has("Ramesh Patil"))
@@ -63,7 +52,7 @@ class MainScreenTest {
         app.click("Ramesh Patil")
         app.waitFor("Work Photos")
         assertEquals("worker_detail/{workerUid}", app.route)
-        clickUnlabelled(app, 1)
+        app.clickUnlabelled(1)
         app.waitFor("2 / 3")
         app.click("Close")
         app.waitUntil(what = "viewer closed") { !app.has("2 / 3") }
@@ -80,7 +69,7 @@ class MainScreenTest {
 
     @Test
     fun customerPostsJobsAndManagesMyJobs() {
-        val uid = signUp("token-main-2", "+919700000002", "customer", "Cust Two")
+        val uid = AppDriver.signUp("token-main-2", "+919700000002", "customer", "Cust Two")
         val app = startAtMain()
         app.click("कामे / Jobs")
         app.waitFor("No jobs yet")
@@ -129,7 +118,7 @@ class MainScreenTest {
         job("j-open", "Dig well", "Open", now + day)
         job("j-done", "Build shed", "Completed", now + day)
         job("j-old", "Old fence", "Open", now - 1)
-        val uid = signUp("token-main-3", "+919700000003", "worker", "Worker Three")
+        val uid = AppDriver.signUp("token-main-3", "+919700000003", "worker", "Worker Three")
         val app = startAtMain()
         app.waitFor("Dig well")
         assertFalse(app.has("Build shed"))
@@ -148,7 +137,7 @@ class MainScreenTest {
 
     @Test
     fun signOutReturnsToSignIn() {
-        signUp("token-main-4", "+919700000004", "customer", "Cust Four")
+        AppDriver.signUp("token-main-4", "+919700000004", "customer", "Cust Four")
         val app = startAtMain()
         app.click("प्रोफाइल / Profile")
         app.click("Sign Out")
@@ -159,7 +148,7 @@ class MainScreenTest {
 
     @Test
     fun deleteAccountAfterConfirmationRemovesTheUser() {
-        val uid = signUp("token-main-5", "+919700000005", "customer", "Cust Five")
+        val uid = AppDriver.signUp("token-main-5", "+919700000005", "customer", "Cust Five")
         val app = startAtMain()
         app.click("प्रोफाइल / Profile")
         app.click("Delete Account")
@@ -173,7 +162,7 @@ class MainScreenTest {
     fun adminApprovesAndRejectsPendingWorkersAndBroadcasts() {
         worker("9833333333", "Pending One", TALUKAS[0], approved = false)
         worker("9844444444", "Pending Two", TALUKAS[0], approved = false)
-        val uid = signUp("token-main-6", "+919700000006", "admin", "Admin Six")
+        val uid = AppDriver.signUp("token-main-6", "+919700000006", "admin", "Admin Six")
         val app = startAtMain()
         app.click("प्रोफाइल / Profile")
         app.waitFor("Pending One")
@@ -196,7 +185,7 @@ class MainScreenTest {
     @Test
     fun chatMessageAndWorkerLookupDoTheirWork() {
         worker("9855555555", "Lookup Worker", TALUKAS[2])
-        val uid = signUp("token-main-7", "+919700000007", "customer", "Cust Seven")
+        val uid = AppDriver.signUp("token-main-7", "+919700000007", "customer", "Cust Seven")
         val app = startAtMain()
         val vm = ViewModelProvider(app.activity)[MainViewModel::class.java]
         app.waitUntil(what = "profile") { vm.userProfile.value != null }
@@ -216,11 +205,4 @@ class MainScreenTest {
     }
 
     // Clicks the index-th clickable node that has neither text nor a description (the work photos)
-    private fun clickUnlabelled(app: AppDriver, index: Int) {
-        app.nodes().filter {
-            SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config &&
-                SemanticsProperties.ContentDescription !in it.config
-        }[index].config[SemanticsActions.OnClick].action!!.invoke()
-        app.idle()
-    }
 }

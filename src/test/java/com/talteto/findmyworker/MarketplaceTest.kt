@@ -6,8 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.lifecycle.ViewModelProvider
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import com.talteto.findmyworker.data.model.MarketplaceListing
@@ -34,14 +32,6 @@ class MarketplaceTest {
     private val db get() = FirebaseFirestore.getInstance()
     private val listings get() = db.collection("marketplace_listings")
     private val day = 24L * 60 * 60 * 1000
-
-    private fun signUp(token: String, phone: String, name: String): String = runBlocking {
-        val uid = FirebaseAuth.getInstance()
-            .signInWithCredential(GoogleAuthProvider.getCredential(token, null)).await().user!!.uid
-        db.collection("users").document(uid)
-            .set(mapOf("uid" to uid, "phone" to phone, "role" to "customer", "name" to name)).await()
-        uid
-    }
 
     private fun seed(id: String, title: String, seller: String, category: Int = 0, taluka: Int = 0,
                      createdAt: Long = System.currentTimeMillis(), expiresIn: Long = day) = runBlocking {
@@ -72,7 +62,7 @@ class MarketplaceTest {
 
     @Test
     fun postsListingsWithPhotosAndTheNewestIsFirstInBrowse() {
-        val uid = signUp("token-mp-1", "+919810000001", "Asha")
+        val uid = AppDriver.signUp("token-mp-1", "+919810000001", "customer", "Asha")
         val app = startInMarket()
         app.navigate("marketplace_post")
         app.waitFor("Add Photos")
@@ -111,7 +101,7 @@ class MarketplaceTest {
 
     @Test
     fun postingWithoutProfileNameShowsTheError() {
-        signUp("token-mp-2", "+919810000002", "")
+        AppDriver.signUp("token-mp-2", "+919810000002", "customer", "")
         val app = startInMarket()
         val market = ViewModelProvider(app.activity)[MarketplaceViewModel::class.java]
         app.waitUntil(what = "profile") { market.userProfile.value != null }
@@ -127,7 +117,7 @@ class MarketplaceTest {
 
     @Test
     fun browseFiltersByCategoryAndTalukaAndPagesAppend() {
-        val uid = signUp("token-mp-3", "+919810000003", "Browser")
+        val uid = AppDriver.signUp("token-mp-3", "+919810000003", "customer", "Browser")
         val base = System.currentTimeMillis() - day
         (1..25).forEach { seed("item-$it", "Item %02d".format(it), "seller-3", createdAt = base + it) }
         seed("goat", "Goat Kannad", "seller-3", category = 7, taluka = 1, createdAt = base + 100)
@@ -155,7 +145,7 @@ class MarketplaceTest {
 
     @Test
     fun buyerOpensListingCallsAndSendsEnquiry() {
-        val buyer = signUp("token-mp-4", "+919810000004", "Buyer")
+        val buyer = AppDriver.signUp("token-mp-4", "+919810000004", "customer", "Buyer")
         seed("trolley", "Tractor Trolley", "seller-4")
         val app = startInMarket()
         app.waitFor("Tractor Trolley")
@@ -181,7 +171,7 @@ class MarketplaceTest {
 
     @Test
     fun myListingsShowsOwnAndEditsAndDeletesWithPhotos() {
-        val uid = signUp("token-mp-5", "+919810000005", "Owner")
+        val uid = AppDriver.signUp("token-mp-5", "+919810000005", "customer", "Owner")
         val now = System.currentTimeMillis()
         seed("mine-1", "Mine One", uid, createdAt = now)
         seed("mine-2", "Mine Two", uid, createdAt = now - 1000)
@@ -212,7 +202,7 @@ class MarketplaceTest {
 
     @Test
     fun sellerMarksListingSoldFromDetailAndItLeavesBrowse() {
-        val uid = signUp("token-mp-6", "+919810000006", "Seller Six")
+        val uid = AppDriver.signUp("token-mp-6", "+919810000006", "customer", "Seller Six")
         seed("sell-me", "Sell Me", uid)
         val app = startInMarket()
         app.waitFor("Sell Me")

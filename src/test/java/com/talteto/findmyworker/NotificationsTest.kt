@@ -7,8 +7,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.lifecycle.ViewModelProvider
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.RemoteMessage
 import com.talteto.findmyworker.data.model.AppNotification
@@ -31,14 +29,6 @@ import org.robolectric.Shadows.shadowOf
 class NotificationsTest {
     private val db get() = FirebaseFirestore.getInstance()
 
-    private fun signUp(token: String, phone: String, name: String): String = runBlocking {
-        val uid = FirebaseAuth.getInstance()
-            .signInWithCredential(GoogleAuthProvider.getCredential(token, null)).await().user!!.uid
-        db.collection("users").document(uid)
-            .set(mapOf("uid" to uid, "phone" to phone, "role" to "customer", "name" to name)).await()
-        uid
-    }
-
     private fun profile(uid: String): UserProfile = runBlocking {
         db.collection("users").document(uid).get().await().toObject(UserProfile::class.java)!!
     }
@@ -48,7 +38,7 @@ class NotificationsTest {
 
     @Test
     fun postedListingConfirmationIsListedUnreadAndOpensTheListing() {
-        val uid = signUp("token-notif-1", "+919800000001", "Seller One")
+        val uid = AppDriver.signUp("token-notif-1", "+919800000001", "customer", "Seller One")
         val app = startAtMain()
         app.navigate("notifications")
         app.waitFor("कोणत्याही सूचना नाहीत / No notifications")
@@ -78,7 +68,7 @@ class NotificationsTest {
 
     @Test
     fun preferenceTogglesAreSavedToTheProfileAndShownAgain() {
-        val uid = signUp("token-notif-2", "+919800000002", "Pref User")
+        val uid = AppDriver.signUp("token-notif-2", "+919800000002", "customer", "Pref User")
         val app = startAtMain()
         app.navigate("notification_preferences")
         app.waitFor("Job Alerts")
@@ -103,7 +93,7 @@ class NotificationsTest {
 
     @Test
     fun messagingServiceSavesNewTokenAndPostsNotification() {
-        val uid = signUp("token-notif-3", "+919800000003", "Push User")
+        val uid = AppDriver.signUp("token-notif-3", "+919800000003", "customer", "Push User")
         val service = Robolectric.buildService(FindMyWorkerMessagingService::class.java).create().get()
 
         service.onNewToken("fcm-token-123")

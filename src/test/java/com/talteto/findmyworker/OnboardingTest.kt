@@ -6,12 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
@@ -71,9 +65,9 @@ class OnboardingTest {
         app.click("Gangapur")
         app.click(SKILLS[2])
         app.type("Rate", "700")
-        clickUnlabelled(app, 0)
+        app.clickUnlabelled(0)
         answerPicker(app, Intent().setData(png(app, "profile")))
-        clickUnlabelled(app, 1)
+        app.clickUnlabelled(1)
         val work = (1..3).map { png(app, "work$it") }
         answerPicker(app, Intent().apply {
             clipData = ClipData.newRawUri(null, work[0]).apply { work.drop(1).forEach { addItem(ClipData.Item(it)) } }
@@ -161,18 +155,4 @@ class OnboardingTest {
     }
 
     // Clicks the index-th clickable node that has no text (the photo tiles carry only icons).
-    private fun clickUnlabelled(app: AppDriver, index: Int) {
-        val root = composeRoot(app.activity.window.decorView)!!
-        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter {
-            SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config &&
-                SemanticsProperties.ContentDescription !in it.config && SemanticsProperties.EditableText !in it.config
-        }[index].config[SemanticsActions.OnClick].action!!.invoke()
-        app.idle()
-    }
-
-    private fun composeRoot(view: View): RootForTest? = when {
-        view is RootForTest -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
-        else -> null
-    }
 }
