@@ -22,8 +22,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -70,15 +70,7 @@ fun LoginScreen(viewModel: MainViewModel, navController: NavHostController) {
 
         val id = verificationId
         if (id == null) {
-            OutlinedTextField(
-                value = phone,
-                onValueChange = { phone = it.filter(Char::isDigit).take(10) },
-                modifier = Modifier.fillMaxWidth(),
-                label = { Text("मोबाईल नंबर / Mobile Number") },
-                prefix = { Text("+91 ") },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-                singleLine = true
-            )
+            PhoneNumberField(phone) { phone = it }
             Spacer(Modifier.height(16.dp))
             Button(onClick = { viewModel.sendOtp("+91$phone", context as Activity) }, Modifier.fillMaxWidth().height(50.dp), enabled = phone.length == 10 && authState != AuthEvent.Loading) {
                 Text("OTP पाठवा / Send OTP")

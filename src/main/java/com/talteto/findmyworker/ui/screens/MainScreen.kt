@@ -45,12 +45,12 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -58,6 +58,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
@@ -181,16 +182,7 @@ private fun WorkersTab(viewModel: MainViewModel, navController: NavHostControlle
 private fun WorkerCard(worker: UserProfile, onClick: () -> Unit) {
     Card(Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable(onClick = onClick)) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            if (worker.photoUrl.isNotBlank()) {
-                AsyncImage(
-                    model = worker.photoUrl,
-                    contentDescription = null,
-                    modifier = Modifier.size(64.dp).clip(CircleShape),
-                    contentScale = ContentScale.Crop
-                )
-            } else {
-                Icon(Icons.Default.Person, null, Modifier.size(64.dp), tint = Color.Gray)
-            }
+            ProfilePhoto(worker.photoUrl, 64.dp)
             Spacer(Modifier.width(12.dp))
             Column {
                 Text(worker.name, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
@@ -336,5 +328,20 @@ private fun WorkerJobsTab(viewModel: MainViewModel) {
                 }
             }
         }
+    }
+}
+
+/** A round profile photo, or a person icon while there is none. */
+@Composable
+internal fun ProfilePhoto(url: String, size: Dp) {
+    if (url.isNotBlank()) {
+        AsyncImage(
+            model = url,
+            contentDescription = null,
+            modifier = Modifier.size(size).clip(CircleShape),
+            contentScale = ContentScale.Crop
+        )
+    } else {
+        Icon(Icons.Default.Person, null, Modifier.size(size), tint = Color.Gray)
     }
 }

@@ -33,15 +33,7 @@ fun PhoneInputScreen(viewModel: MainViewModel, navController: NavHostController)
         Spacer(Modifier.height(80.dp))
         Text("तुमचा मोबाईल नंबर टाका / Enter your mobile number", style = MaterialTheme.typography.headlineSmall)
         Spacer(Modifier.height(32.dp))
-        OutlinedTextField(
-            value = phone,
-            onValueChange = { phone = it.filter(Char::isDigit).take(10) },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text("मोबाईल नंबर / Mobile Number") },
-            prefix = { Text("+91 ") },
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-            singleLine = true
-        )
+        PhoneNumberField(phone) { phone = it }
         Spacer(Modifier.height(24.dp))
         // Back through splash, which sends the user to the next onboarding step.
         Button(onClick = {
@@ -50,4 +42,18 @@ fun PhoneInputScreen(viewModel: MainViewModel, navController: NavHostController)
             Text("पुढे / Continue")
         }
     }
+}
+
+/** The 10-digit mobile number after the +91 prefix (sign-in and phone input). */
+@Composable
+fun PhoneNumberField(phone: String, onChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = phone,
+        onValueChange = { onChange(it.filter(Char::isDigit).take(10)) },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text("मोबाईल नंबर / Mobile Number") },
+        prefix = { Text("+91 ") },
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+        singleLine = true
+    )
 }
