@@ -74,6 +74,7 @@ class UploadTask internal constructor(source: Uri, target: File) : Task<UploadTa
                     val step = maxOf(bytes.size / 4, 1)
                     var sent = 0
                     do {
+                        Thread.sleep(25) // each part takes a moment, as on a network, so a listener added after putFile sees it move
                         val n = minOf(step, bytes.size - sent)
                         out.write(bytes, sent, n)
                         sent += n

@@ -14,6 +14,7 @@ import com.talteto.findmyworker.data.repository.StorageRepository
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.SetOptions
@@ -49,6 +50,7 @@ class MarketplaceViewModel @Inject constructor(
     private val _userProfile = MutableStateFlow<UserProfile?>(null)
     val userProfile: StateFlow<UserProfile?> = _userProfile
 
+    private var profileListener: ListenerRegistration? = null
     private var lastDocument: DocumentSnapshot? = null
     private val PAGE_SIZE = 20L
 
@@ -84,11 +86,14 @@ class MarketplaceViewModel @Inject constructor(
         }
     }
 
-    private fun fetchProfile() {
+    /** Runs again whenever the signed-in user changes; the previous user's listener and profile go. */
+    fun fetchProfile() {
+        profileListener?.remove()
+        _userProfile.value = null
         // With no signed-in user no listener is attached, so the profile stays null and
-        // postListing always stops at its profile check.
+        // postListing stops at its profile check.
         val uid = auth.currentUser?.uid ?: return
-        db.collection("users").document(uid)
+        profileListener = db.collection("users").document(uid)
             .addSnapshotListener { snapshot, _ ->
                 if (snapshot != null && snapshot.exists()) {
                     // A missing or null snapshot leaves the previous profile value in place; the

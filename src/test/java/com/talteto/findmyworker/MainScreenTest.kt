@@ -203,6 +203,4 @@ class MainScreenTest {
         assertEquals(uid, msg.getString("senderId"))
         assertEquals("Are you free tomorrow?", msg.getString("message"))
     }
-
-    // Clicks the index-th clickable node that has neither text nor a description (the work photos)
 }

@@ -2,10 +2,13 @@ package com.talteto.findmyworker
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import androidx.lifecycle.ViewModelProvider
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import com.talteto.findmyworker.data.model.MarketplaceListing
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +47,8 @@ class MarketplaceTest {
 
     private fun listing(id: String) = runBlocking { listings.document(id).get().await().toObject(MarketplaceListing::class.java) }
 
-    private fun startInMarket(): AppDriver = AppDriver.start().also { app ->
+    private fun startInMarket(signIn: (AppDriver) -> Unit = {}): AppDriver = AppDriver.start().also { app ->
+        signIn(app)
         app.waitUntil(what = "main") { app.route == "main" }
         app.click("Marketplace")
         app.waitFor("Post Ad")
@@ -61,9 +66,15 @@ class MarketplaceTest {
     }
 
     @Test
-    fun postsListingsWithPhotosAndTheNewestIsFirstInBrowse() {
-        val uid = AppDriver.signUp("token-mp-1", "+919810000001", "customer", "Asha")
-        val app = startInMarket()
+    fun signsInThenPostsListingsWithPhotosAndTheNewestIsFirstInBrowse() {
+        // A returning Google user, signed out: the app starts on sign-in and signs in on its screen.
+        val uid = AppDriver.signUp(CredentialProviderPlayServicesImpl.LOCAL_ACCOUNT_TOKEN, "+919810000001", "customer", "Asha")
+        FirebaseAuth.getInstance().signOut()
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        val app = startInMarket { app ->
+            app.waitUntil(what = "auth") { app.route == "auth" }
+            app.click("Sign in with Google")
+        }
         app.navigate("marketplace_post")
         app.waitFor("Add Photos")
         app.click("Add Photos")
@@ -134,6 +145,8 @@ class MarketplaceTest {
 
         app.click("Livestock")
         app.waitUntil(what = "category filter") { !app.has("Item 25") && app.has("Cow Sillod") }
+        // A filtered fetch does not page, so it offers no "Load more" that would repeat the cards.
+        assertFalse(app.has("Load more"))
         app.click("(Kannad)")
         app.waitUntil(what = "taluka filter") { !app.has("Cow Sillod") && app.has("Goat Kannad") }
         assertFalse(app.has("Sheep Expired"))

@@ -50,15 +50,21 @@ class NotificationsTest {
 
         app.waitFor("Old Bicycle")
         assertTrue(app.has("नवीन / New"))
-        app.click("Old Bicycle")
-        app.waitUntil(what = "listing detail") { app.route == "marketplace_detail/{listingId}" }
+
+        // After a fresh start no listing is loaded yet; the link still opens the seller's own listing.
+        val fresh = startAtMain()
+        fresh.navigate("notifications")
+        fresh.waitFor("Old Bicycle")
+        fresh.click("Old Bicycle")
+        fresh.waitFor("Mark as Sold")
+        assertEquals("marketplace_detail/{listingId}", fresh.route)
 
         val item = runBlocking {
             db.collection("notifications").document(uid).collection("items").get().await()
                 .toObjects(AppNotification::class.java).single()
         }
         assertTrue(item.isRead)
-        val listingId = app.navController.currentBackStackEntry!!.arguments!!.getString("listingId")!!
+        val listingId = fresh.navController.currentBackStackEntry!!.arguments!!.getString("listingId")!!
         assertEquals("findmyworker://listing/$listingId", item.deepLink)
         assertEquals("Old Bicycle", runBlocking {
             db.collection("marketplace_listings").document(listingId).get().await()

@@ -153,6 +153,4 @@ class OnboardingTest {
         shadow.receiveResult(request.intent, Activity.RESULT_OK, result)
         app.idle()
     }
-
-    // Clicks the index-th clickable node that has no text (the photo tiles carry only icons).
 }

@@ -45,6 +45,10 @@ fun MainAppNavigation() {
 
     val mainError by viewModel.error.collectAsState()
     val marketError by marketplaceViewModel.error.collectAsState()
+    val profile by viewModel.userProfile.collectAsState()
+
+    // The marketplace follows whoever is signed in now, after a sign-in, sign-out or switch.
+    LaunchedEffect(profile?.uid) { marketplaceViewModel.fetchProfile() }
 
     // StateFlow drops a value equal to the current one. Clearing to null lets the same message
     // show again next time. The effect is keyed on the error, so it runs once for each new value.

@@ -68,9 +68,7 @@ fun ProfileTab(viewModel: MainViewModel, profile: UserProfile, navController: Na
 
         Spacer(Modifier.height(16.dp))
         HorizontalDivider()
-        TextButton(onClick = { navController.navigate("notifications") }) { Text("सूचना / Notifications") }
         TextButton(onClick = { navController.navigate("notification_preferences") }) { Text("सूचना सेटिंग्ज / Notification Settings") }
-        TextButton(onClick = { navController.navigate("my_listings") }) { Text("माझ्या जाहिराती / My Listings") }
         HorizontalDivider()
 
         if (profile.role == "admin") {

@@ -7,11 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.selection.toggleable
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -28,6 +24,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import com.talteto.findmyworker.MainViewModel
 import com.talteto.findmyworker.data.model.NotificationPrefs
+import com.talteto.findmyworker.ui.screens.NavigationIcon
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -51,11 +48,7 @@ fun NotificationPreferencesScreen(navController: NavHostController) {
         topBar = {
             TopAppBar(
                 title = { Text("सूचना सेटिंग्ज / Notification Settings") },
-                navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
-                    }
-                }
+                navigationIcon = { NavigationIcon(navController) }
             )
         }
     ) { padding ->
