@@ -32,6 +32,8 @@ class FirebaseStorage private constructor() {
 }
 
 class StorageReference internal constructor(val path: String) {
+    val name: String get() = path.substringAfterLast('/')
+
     private val file: File
         get() = File(File(FirebaseApp.getInstance().applicationContext.filesDir, "storage"), path)
 

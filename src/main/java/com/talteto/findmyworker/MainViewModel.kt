@@ -109,6 +109,8 @@ class MainViewModel @Inject constructor(
         // Remove any previous listener before adding a new one
         userListener?.remove()
         _userProfileState.value = ProfileState.Loading
+        // The token is saved once per listener: saving it changes this document and fires the listener again.
+        var tokenSaved = false
         userListener = db.collection("users").document(uid).addSnapshotListener { snapshot, error ->
             if (error != null) {
                 _error.value = "प्रोफाइल लोड करण्यात त्रुटी: ${error.localizedMessage}"
@@ -121,7 +123,7 @@ class MainViewModel @Inject constructor(
                     val corrected = if (profile.uid.isBlank()) profile.copy(uid = snapshot.id) else profile
                     _userProfileState.value = ProfileState.Loaded(corrected)
                     _userProfile.value = corrected
-                    saveFcmToken(uid)
+                    if (!tokenSaved) { tokenSaved = true; saveFcmToken(uid) }
                     subscribeToTopics()
                     viewModelScope.launch { seedAdminRoleForCurrentUser(uid) }
                 }
@@ -194,8 +196,6 @@ class MainViewModel @Inject constructor(
                     profilePhotoUrl = storageRepository.uploadProfilePhoto(profileImageUri, context)
                 }
 
-                // Clear existing skill photos before uploading new ones
-                storageRepository.deleteSkillPhotos()
                 val skillPhotoUrls = if (skillImagesUris.isNotEmpty()) {
                     storageRepository.uploadSkillPhotos(skillImagesUris, context) { index, _ ->
                         _uploadProgress.value = "कामाचा फोटो अपलोड होत आहे ${index + 1}/${skillImagesUris.size}..."
@@ -204,7 +204,8 @@ class MainViewModel @Inject constructor(
                     emptyList()
                 }
 
-                val profile = UserProfile(
+                // Fields the form does not set (preferences, token, createdAt) are kept from the loaded profile.
+                val profile = (_userProfile.value ?: UserProfile()).copy(
                     uid = uid,
                     phone = auth.currentUser?.phoneNumber ?: "",
                     role = "worker",
@@ -216,11 +217,15 @@ class MainViewModel @Inject constructor(
                     skillImages = skillPhotoUrls,
                     isApproved = true
                 )
-                db.collection("users").document(uid).set(profile).await()
+                db.collection("users").document(uid).set(profile, SetOptions.merge()).await()
+                // Old photos beyond the new ones go only once the profile points at the new ones.
+                storageRepository.deleteSkillPhotos(keep = skillPhotoUrls.size)
                 _uploadProgress.value = ""
                 fetchProfile(uid)
                 onComplete()
             } finally {
+                // A failed upload also clears its message, so the form comes back for another try.
+                _uploadProgress.value = ""
                 _isLoading.value = false
             }
         }
@@ -440,6 +445,9 @@ class MainViewModel @Inject constructor(
 
     fun signOut(onComplete: () -> Unit) {
         auth.signOut()
+        // The signed-out user's listeners go, so none of them sets the profile again.
+        userListener?.remove()
+        myJobsListener?.remove()
         _userProfileState.value = ProfileState.NotLoggedIn
         _userProfile.value = null
         onComplete()
@@ -451,9 +459,13 @@ class MainViewModel @Inject constructor(
             try {
                 db.collection("users").document(uid).delete().await()
                 auth.currentUser?.delete()?.await()
+                userListener?.remove()
+                myJobsListener?.remove()
                 _userProfileState.value = ProfileState.NotLoggedIn
                 onComplete()
-            } catch (_: Exception) { }
+            } catch (e: Exception) {
+                _error.value = "खाते हटवता आले नाही: ${e.localizedMessage}"
+            }
         }
     }
 
@@ -492,7 +504,9 @@ class MainViewModel @Inject constructor(
                     "sentAt" to System.currentTimeMillis()
                 )).await()
                 onComplete()
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                _error.value = "सूचना पाठवता आली नाही: ${e.localizedMessage}"
+            }
         }
     }
 

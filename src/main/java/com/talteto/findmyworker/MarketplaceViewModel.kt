@@ -103,6 +103,11 @@ class MarketplaceViewModel @Inject constructor(
             }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        profileListener?.remove()
+    }
+
     fun fetchListings(category: String? = null, taluka: String? = null, refresh: Boolean = false) {
         // The cursor is cleared before the coroutine starts, so the query in this call already
         // starts from the newest listing.
@@ -123,18 +128,15 @@ class MarketplaceViewModel @Inject constructor(
                 }
 
                 // Try a paginated fetch in descending order first.
-                // If it fails, fall back to a larger single fetch sorted on the client.
+                // If it fails, fall back to a larger single fetch of the unordered query, sorted on
+                // the client.
                 try {
-                    query = query.orderBy("createdAt", Query.Direction.DESCENDING)
+                    var paged = query.orderBy("createdAt", Query.Direction.DESCENDING)
                     
-                    // The cursor is applied only when neither category nor taluka filters; a
-                    // filtered fetch always starts from the newest matching listing.
-                    if (lastDocument != null && (category == null || category == "All") &&
-                        (taluka == null || taluka == "All")) {
-                        lastDocument?.let { query = query.startAfter(it) }
-                    }
+                    // The cursor continues after the last page of the same filters; a refresh clears it.
+                    lastDocument?.let { paged = paged.startAfter(it) }
 
-                    val snapshot = query.limit(PAGE_SIZE).get().await()
+                    val snapshot = paged.limit(PAGE_SIZE).get().await()
                     val allFetched = snapshot.toObjects(MarketplaceListing::class.java)
                     
                     // Filter out expired listings on the client side
@@ -157,7 +159,7 @@ class MarketplaceViewModel @Inject constructor(
                     // Fallback: fetch up to 100 listings and sort them locally
                     val snapshot = query.limit(100).get().await()
                     val list = snapshot.toObjects(MarketplaceListing::class.java)
-                    _listings.value = list.sortedByDescending { it.createdAt }
+                    _listings.value = list.filter { it.expiresAt > System.currentTimeMillis() }.sortedByDescending { it.createdAt }
                 }
             } catch (e: Exception) {
                 _error.value = "बाजार माहिती लोड करण्यात त्रुटी: ${e.localizedMessage}"

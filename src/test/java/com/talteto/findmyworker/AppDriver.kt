@@ -95,10 +95,11 @@ class AppDriver private constructor() {
         idle()
     }
 
-    /** Clicks the index-th clickable node with no text of its own (a photo tile). */
+    /** The index-th clickable node with no text of its own (a photo tile). */
+    fun unlabelled(index: Int) = nodes().filter { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && textsOf(n).isEmpty() }[index]
+
     fun clickUnlabelled(index: Int) {
-        nodes().filter { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && textsOf(n).isEmpty() }[index]
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        unlabelled(index).config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
 

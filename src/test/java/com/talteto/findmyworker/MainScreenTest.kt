@@ -137,13 +137,17 @@ class MainScreenTest {
 
     @Test
     fun signOutReturnsToSignIn() {
-        AppDriver.signUp("token-main-4", "+919700000004", "customer", "Cust Four")
+        val uid = AppDriver.signUp("token-main-4", "+919700000004", "customer", "Cust Four")
         val app = startAtMain()
         app.click("प्रोफाइल / Profile")
         app.click("Sign Out")
         app.waitUntil(what = "auth") { app.route == "auth" }
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertNull("back stack cleared", app.navController.previousBackStackEntry)
+        // A later change to the signed-out user's document does not load their profile again.
+        put("users", uid, mapOf("uid" to uid, "phone" to "+919700000004", "role" to "customer", "name" to "Renamed"))
+        app.idle()
+        assertEquals(ProfileState.NotLoggedIn, ViewModelProvider(app.activity)[MainViewModel::class.java].userProfileState.value)
     }
 
     @Test
@@ -156,6 +160,8 @@ class MainScreenTest {
         app.waitUntil(what = "auth") { app.route == "auth" }
         assertFalse(doc("users", uid).exists())
         assertNull(FirebaseAuth.getInstance().currentUser)
+        app.idle()
+        assertEquals(ProfileState.NotLoggedIn, ViewModelProvider(app.activity)[MainViewModel::class.java].userProfileState.value)
     }
 
     @Test

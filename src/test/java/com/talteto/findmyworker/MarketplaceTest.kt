@@ -112,7 +112,7 @@ class MarketplaceTest {
 
     @Test
     fun postingWithoutProfileNameShowsTheError() {
-        AppDriver.signUp("token-mp-2", "+919810000002", "customer", "")
+        val uid = AppDriver.signUp("token-mp-2", "+919810000002", "customer", "")
         val app = startInMarket()
         val market = ViewModelProvider(app.activity)[MarketplaceViewModel::class.java]
         app.waitUntil(what = "profile") { market.userProfile.value != null }
@@ -124,6 +124,12 @@ class MarketplaceTest {
         app.waitUntil(what = "error toast") { ShadowToast.getTextOfLatestToast()?.contains("complete your profile") == true }
         assertEquals("marketplace_post", app.route)
         assertEquals(0, runBlocking { listings.whereEqualTo("title", "Nameless").get().await() }.size())
+
+        // Once cleared, the view model no longer follows the profile.
+        app.activity.viewModelStore.clear()
+        runBlocking { db.collection("users").document(uid).update("name", "Named").await() }
+        app.idle()
+        assertEquals("", market.userProfile.value!!.name)
     }
 
     @Test
@@ -143,10 +149,15 @@ class MarketplaceTest {
         app.waitFor("Item 01")
         assertTrue(app.has("Item 25"))
 
+        // A filtered list pages on from its own last listing, with no card twice.
+        app.click(MARKETPLACE_CATEGORIES[0].name)
+        app.waitUntil(what = "first filtered page") { !app.has("Item 05") }
+        app.click("Load more")
+        app.waitFor("Item 05")
+        assertEquals(1, app.texts().count { "Item 25" in it })
+
         app.click("Livestock")
         app.waitUntil(what = "category filter") { !app.has("Item 25") && app.has("Cow Sillod") }
-        // A filtered fetch does not page, so it offers no "Load more" that would repeat the cards.
-        assertFalse(app.has("Load more"))
         app.click("(Kannad)")
         app.waitUntil(what = "taluka filter") { !app.has("Cow Sillod") && app.has("Goat Kannad") }
         assertFalse(app.has("Sheep Expired"))

@@ -73,6 +73,24 @@ class NotificationsTest {
     }
 
     @Test
+    fun jobLinkForwardsToMainAndBackLeavesIt() {
+        val uid = AppDriver.signUp("token-notif-4", "+919800000004", "worker", "Link Worker")
+        runBlocking {
+            db.collection("notifications").document(uid).collection("items").document("n-job").set(mapOf(
+                "title" to "Plumber needed", "deepLink" to "findmyworker://job/j-9", "createdAt" to 1L)).await()
+        }
+        val app = startAtMain()
+        app.navigate("notifications")
+        app.waitFor("Plumber needed")
+        app.click("Plumber needed")
+        app.waitUntil(what = "main") { app.route == "main" }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.waitUntil(what = "notifications") { app.route == "notifications" }
+        // Lets the 700 ms screen transition end, so the next test's composition starts on a settled main looper.
+        app.idle(45)
+    }
+
+    @Test
     fun preferenceTogglesAreSavedToTheProfileAndShownAgain() {
         val uid = AppDriver.signUp("token-notif-2", "+919800000002", "customer", "Pref User")
         val app = startAtMain()

@@ -22,9 +22,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
@@ -52,6 +54,7 @@ class OnboardingTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun newUserSignsInWithPhoneAndRegistersAsWorker() {
         val app = AppDriver.start()
         signInWithPhone(app, "9876500001")
@@ -68,10 +71,12 @@ class OnboardingTest {
         app.clickUnlabelled(0)
         answerPicker(app, Intent().setData(png(app, "profile")))
         app.clickUnlabelled(1)
-        val work = (1..3).map { png(app, "work$it") }
-        answerPicker(app, Intent().apply {
-            clipData = ClipData.newRawUri(null, work[0]).apply { work.drop(1).forEach { addItem(ClipData.Item(it)) } }
-        })
+        pickWork(app, (1..4).map { png(app, "work$it") })
+        // On a phone 360dp wide the add tile wraps below four photos, whole, for the fifth.
+        val addTile = app.unlabelled(5)
+        assertEquals(addTile.size.height, addTile.size.width)
+        app.clickUnlabelled(5)
+        pickWork(app, listOf(png(app, "work5")))
         app.waitUntil(what = "register enabled") { app.isEnabled("Register") }
         app.click("Register")
         app.waitUntil(30_000, "main") { app.route == "main" }
@@ -85,9 +90,28 @@ class OnboardingTest {
         assertEquals(true, doc.getBoolean("approved"))
         assertEquals("+919876500001", doc.getString("phone"))
         val photos = listOf(doc.getString("photoUrl")!!) + (doc.get("skillImages") as List<*>).map { it as String }
-        assertEquals(4, photos.size)
+        assertEquals(6, photos.size)
+        photos.forEach { assertTrue(it, File(Uri.parse(it).path!!).isFile) }
+
+        // Registering again with a photo that can no longer be read fails and keeps the saved photos.
+        app.navigate("registration")
+        app.waitUntil(what = "registration form") { app.has("Work Photos") && !app.has("प्रोफाइल / Profile") }
+        app.type("Name", "Sunil Patil")
+        app.click("Paithan")
+        app.click(SKILLS[2])
+        app.clickUnlabelled(1)
+        pickWork(app, listOf(png(app, "new1"), png(app, "new2"), png(app, "gone").also { File(it.path!!).delete() }))
+        assertTrue(app.isEnabled("Register"))
+        app.click("Register")
+        app.waitUntil(what = "error toast") { ShadowToast.getTextOfLatestToast()?.startsWith("त्रुटी") == true }
+        assertTrue("form back for another try", app.isEnabled("Register"))
+        assertEquals(photos.drop(1), user(uid).get("skillImages"))
         photos.forEach { assertTrue(it, File(Uri.parse(it).path!!).isFile) }
     }
+
+    private fun pickWork(app: AppDriver, work: List<Uri>) = answerPicker(app, Intent().apply {
+        clipData = ClipData.newRawUri(null, work[0]).apply { work.drop(1).forEach { addItem(ClipData.Item(it)) } }
+    })
 
     @Test
     fun wrongCodeShowsErrorAndStaysSignedOut() {

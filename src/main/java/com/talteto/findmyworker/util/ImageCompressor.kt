@@ -21,12 +21,13 @@ object ImageCompressor {
         // Read URI bytes to a temp file first (handles content:// URIs)
         val inputFile = uriToTempFile(context, uri)
         // Compressor works on a File, which is why the content is copied to a cache file first.
+        // Compressor writes its output to a copy of its own, so the temp copy is deleted afterwards.
         return Compressor.compress(context, inputFile) {
             resolution(maxWidth, maxHeight)
             quality(quality)
             // Output is always JPEG, so the quality setting applies even when the source is PNG.
             format(Bitmap.CompressFormat.JPEG)
-        }
+        }.also { inputFile.delete() }
     }
 
     /** Compress a profile photo to 800×800 @ 70% */
@@ -45,7 +46,7 @@ object ImageCompressor {
         // A null stream becomes an IllegalArgumentException.
         val stream = context.contentResolver.openInputStream(uri)
             ?: throw IllegalArgumentException("Cannot open URI: $uri")
-        // The copy stays in cacheDir because nothing here deletes it.
+        // compress deletes the copy once it has compressed it.
         val tempFile = File.createTempFile("img_", ".jpg", context.cacheDir)
         tempFile.outputStream().use { output ->
             stream.use { input ->

@@ -50,8 +50,8 @@ class StorageRepository @Inject constructor(
             files.mapIndexed { i, file ->
                 async {
                     // Names depend only on index, so a re-upload overwrites the earlier files.
-                    // Uploading 2 photos after 3 leaves skill_2.jpg unless deleteSkillPhotos runs
-                    // first.
+                    // Uploading 2 photos after 3 leaves skill_2.jpg until deleteSkillPhotos(keep = 2)
+                    // runs.
                     val ref = storage.reference.child("skills/$uid/skill_$i.jpg")
                     uploadFile(ref, Uri.fromFile(file)) { progress -> onProgress(i, progress) }
                 }
@@ -59,15 +59,15 @@ class StorageRepository @Inject constructor(
         }
     }
 
-    /** Deletes all skill photos for the current user. */
-    suspend fun deleteSkillPhotos() {
+    /** Deletes the current user's skill photos except the first [keep], which a new upload has overwritten. */
+    suspend fun deleteSkillPhotos(keep: Int = 0) {
         // When signed out this returns quietly, while the uploads throw.
         val uid = auth.currentUser?.uid ?: return
         val folder = storage.reference.child("skills/$uid")
         try {
             // Deletes run one at a time and only cover direct files, not subfolders. The first
             // failure stops the rest silently.
-            folder.listAll().await().items.forEach { it.delete().await() }
+            folder.listAll().await().items.filter { it.name !in List(keep) { i -> "skill_$i.jpg" } }.forEach { it.delete().await() }
         } catch (_: Exception) { /* ignore failures */ }
     }
 

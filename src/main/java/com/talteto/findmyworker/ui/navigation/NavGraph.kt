@@ -123,13 +123,13 @@ fun MainAppNavigation() {
             composable("my_listings") {
                 MyListingsScreen(marketplaceViewModel, navController)
             }
-            // jobId is never read. popUpTo("splash") only pops when splash is still on the back
-            // stack.
+            // jobId is never read.
             composable("job/{jobId}") {
-                // Job route forwards straight to the main screen
+                // Job route forwards straight to the main screen and leaves the back stack, so Back
+                // from main does not return to it.
                 LaunchedEffect(Unit) {
                     navController.navigate("main") {
-                        popUpTo("splash") { inclusive = true }
+                        popUpTo("job/{jobId}") { inclusive = true }
                     }
                 }
             }

@@ -88,15 +88,12 @@ fun MarketplaceTab(viewModel: MarketplaceViewModel, navController: NavHostContro
                     onClick = { navController.navigate("marketplace_detail/${listing.id}") }
                 )
             }
-            // fetchListings pages only without a category or taluka filter.
-            if (category == "All" && taluka == "All") {
-                OutlinedButton(
-                    onClick = { viewModel.fetchListings(category, taluka) },
-                    enabled = !isLoading,
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    Text("आणखी पहा / Load more")
-                }
+            OutlinedButton(
+                onClick = { viewModel.fetchListings(category, taluka) },
+                enabled = !isLoading,
+                modifier = Modifier.fillMaxWidth()
+            ) {
+                Text("आणखी पहा / Load more")
             }
         }
     }
