@@ -60,9 +60,9 @@ internal fun ColumnScope.MyJobCardContent(
                 // time already past expiry gives 0 or less and takes the "today" branch. The value
                 // only changes when this recomposes.
                 val expiryText = if (daysLeft <= 0L) {
-                    "\u26a0\ufe0f \u0906\u091c \u0938\u0902\u092a\u0923\u093e\u0930 / Expires today"
+                    "⚠️ आज संपणार / Expires today"
                 } else {
-                    "$daysLeft \u0926\u093f\u0935\u0938 \u0936\u093f\u0932\u094d\u0932\u0915 / $daysLeft days left"
+                    "$daysLeft दिवस शिल्लक / $daysLeft days left"
                 }
                 // Red covers anything at or under 2 days, including expired posts.
                 Text(
