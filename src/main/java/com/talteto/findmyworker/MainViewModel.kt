@@ -15,6 +15,7 @@ import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.messaging.FirebaseMessaging
@@ -64,11 +65,11 @@ class MainViewModel @Inject constructor(
 
     private val exceptionHandler: CoroutineExceptionHandler = ViewModelErrorHandler(this)
 
-    private var userListener: com.google.firebase.firestore.ListenerRegistration? = null
-    private var workersListener: com.google.firebase.firestore.ListenerRegistration? = null
-    private var pendingWorkersListener: com.google.firebase.firestore.ListenerRegistration? = null
-    private var jobsListener: com.google.firebase.firestore.ListenerRegistration? = null
-    private var myJobsListener: com.google.firebase.firestore.ListenerRegistration? = null
+    private var userListener: ListenerRegistration? = null
+    private var workersListener: ListenerRegistration? = null
+    private var pendingWorkersListener: ListenerRegistration? = null
+    private var jobsListener: ListenerRegistration? = null
+    private var myJobsListener: ListenerRegistration? = null
 
     init {
         checkUser()
@@ -355,7 +356,7 @@ class MainViewModel @Inject constructor(
 
     fun updateJob(job: JobPost, onComplete: () -> Unit = {}) {
         viewModelScope.launch(exceptionHandler) {
-            db.collection("jobs").document(job.id).set(job, com.google.firebase.firestore.SetOptions.merge()).await()
+            db.collection("jobs").document(job.id).set(job, SetOptions.merge()).await()
             onComplete()
         }
     }
@@ -388,7 +389,7 @@ class MainViewModel @Inject constructor(
     fun signInWithCredential(credential: AuthCredential, onComplete: () -> Unit) {
         viewModelScope.launch(exceptionHandler) {
             _authState.value = AuthEvent.Loading
-            authRepository.signInWithCredential(credential).onSuccess { authResult ->
+            authRepository.signInWithCredential(credential).onSuccess {
                 _authState.value = AuthEvent.Success("लॉगिन यशस्वी! / Logged in successfully!")
                 checkUser()
                 onComplete()
@@ -488,7 +489,7 @@ class MainViewModel @Inject constructor(
         val chatId = if (uid < receiverId) "${uid}_$receiverId" else "${receiverId}_$uid"
         val ref = db.collection("chats").document(chatId).collection("messages").document()
         viewModelScope.launch {
-            writeChatMessage(ref, uid, receiverId, profile, message, this@MainViewModel, chatId)
+            writeChatMessage(ref, uid, receiverId, profile, message, chatId)
         }
     }
 
@@ -599,7 +600,7 @@ class MainViewModel @Inject constructor(
     // ════════════════════════════════════════════
     private suspend fun writeChatMessage(
         ref: DocumentReference, uid: String, receiverId: String,
-        profile: UserProfile, message: String, model: MainViewModel, chatId: String
+        profile: UserProfile, message: String, chatId: String
     ) {
         // On message write failure, return before the summary update, so lastMessage never names an
         // unsaved message.
@@ -618,7 +619,7 @@ class MainViewModel @Inject constructor(
         try {
             // merge keeps other chat fields; participants is rewritten sender-first each time, and
             // summary failures are ignored.
-            model.db.collection("chats").document(chatId)
+            db.collection("chats").document(chatId)
                 .set(mapOf(
                     "participants"  to listOf(uid, receiverId),
                     "lastMessage"   to message,
