@@ -99,8 +99,8 @@ fun MainAppNavigation() {
             composable("profile") {
                 val state by viewModel.userProfileState.collectAsState()
                 // The cast is needed because a delegated `by` property cannot be smart-cast.
-                if (state is com.talteto.findmyworker.ProfileState.Loaded) {
-                    ProfileTab(viewModel, (state as com.talteto.findmyworker.ProfileState.Loaded).profile, navController)
+                if (state is ProfileState.Loaded) {
+                    ProfileTab(viewModel, (state as ProfileState.Loaded).profile, navController)
                 } else {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         CircularProgressIndicator()

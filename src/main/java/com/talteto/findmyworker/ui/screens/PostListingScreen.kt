@@ -1,6 +1,7 @@
 package com.talteto.findmyworker.ui.screens
 
 import android.net.Uri
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -34,8 +35,8 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.talteto.findmyworker.MarketplaceViewModel
 import com.talteto.findmyworker.data.model.ItemCondition
+import com.talteto.findmyworker.ui.components.FullScreenImageViewer
 import com.talteto.findmyworker.util.MARKETPLACE_CATEGORIES
-import com.talteto.findmyworker.util.MarketplaceCategory
 import com.talteto.findmyworker.util.TALUKAS
 
 /**
@@ -76,10 +77,10 @@ fun PostListingScreen(viewModel: MarketplaceViewModel, navController: NavHostCon
         ActivityResultContracts.GetMultipleContents()
     ) { uris ->
         if (uris.size > 5) {
-            android.widget.Toast.makeText(
+            Toast.makeText(
                 context,
                 "जास्तीत जास्त 5 फोटो निवडा / Max 5 images allowed",
-                android.widget.Toast.LENGTH_SHORT
+                Toast.LENGTH_SHORT
             ).show()
             imageUris.value = uris.take(5)
         } else {
@@ -145,7 +146,7 @@ fun PostListingScreen(viewModel: MarketplaceViewModel, navController: NavHostCon
                             horizontalArrangement = Arrangement.spacedBy(6.dp),
                             verticalAlignment     = Alignment.Top
                         ) {
-                            uploadProgress.forEachIndexed { _, p ->
+                            uploadProgress.forEach { p ->
                                 val dotColor = when {
                                     // One dot per photo, in list order. Values below 0.01, or
                                     // between 0.99 and 1, fall to the faded colour, the same as a
@@ -182,7 +183,7 @@ fun PostListingScreen(viewModel: MarketplaceViewModel, navController: NavHostCon
     if (showViewer.value) {
         // Composed after the Scaffold, so it draws above it. It is given the local picked URIs as
         // strings and opens at viewerStartIdx.
-        com.talteto.findmyworker.ui.components.FullScreenImageViewer(
+        FullScreenImageViewer(
             images          = imageUris.value.map { it.toString() },
             initialIndex    = viewerStartIdx.intValue,
             onDismiss       = { showViewer.value = false }
