@@ -695,10 +695,8 @@ class MainViewModel @Inject constructor(
      * फोन क्रमांक नसल्यास रिकामा string वापरला जातो.
      */
     private suspend fun seedAdminRoleForCurrentUser(uid: String) {
-        val currentUser = auth.currentUser
         // Seeding still runs when there is no user or no phone.
-        val phoneNumber = currentUser?.phoneNumber ?: ""
-        ensureAdminRoleSeeded(uid, phoneNumber)
+        ensureAdminRoleSeeded(uid, auth.currentUser?.phoneNumber ?: "")
     }
 
     // ══════════════════════════════════════════════════════════════════════

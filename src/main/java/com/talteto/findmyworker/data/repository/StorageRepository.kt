@@ -112,7 +112,7 @@ class StorageRepository @Inject constructor(
     ): String {
         val task = ref.putFile(uri)
         task.addOnProgressListener { snap ->
-            val fraction = snap.bytesTransferred.toFloat() / snap.totalByteCount.toFloat()
+            val fraction = snap.bytesTransferred.toFloat() / snap.totalByteCount
             onProgress(fraction.coerceIn(0f, 1f))
         }
         task.await()
